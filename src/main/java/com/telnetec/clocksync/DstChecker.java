@@ -67,6 +67,8 @@ public class DstChecker {
 
 		// set calendar
 		Calendar calendar = Calendar.getInstance();
+		// Day 1 first, so today's 31st cannot push a 30-day start month into the next month.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
 		// Calendar months are 0-based, hence the minus one; minutes and seconds keep their current
 		// values.
@@ -87,6 +89,13 @@ public class DstChecker {
 		calendar = nthSunday(calendar, dstEndSunday, dstEndforwarding);
 
 		Date EndDate = calendar.getTime();
+
+		// A season that began last year runs until this year's end date.
+		if (dstEndMonth < dstStartMonth) {
+			calendar.add(Calendar.YEAR, -1);
+			if (targetDate.before(nthSunday(calendar, dstEndSunday, dstEndforwarding).getTime()))
+				return true;
+		}
 
 		// Both bounds are exclusive, so the exact start or end instant is outside DST.
 		if (targetDate.after(StartDate) && targetDate.before(EndDate))

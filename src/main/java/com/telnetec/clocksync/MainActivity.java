@@ -157,6 +157,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			editor.putInt("offset" + i, offsets[i]);
 			editor.putString("image" + i, imageNames[i]);
 		}
+		editor.putString("lastNotifyDate", lastNotifyDate);
 		editor.commit();
 	}
 
@@ -270,7 +271,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			// Set last Notified date
 			SimpleDateFormat f = new SimpleDateFormat("dd MMMMMM yyyy");
 			Calendar c = Calendar.getInstance();
-			// Kept in memory only and shown as a toast on the next onCreate.
+			// Written by saveData and shown as a toast on the next onCreate.
 			lastNotifyDate = "Last Sync Date: " + f.format(c.getTime());
 			Bundle extras = data.getBundleExtra("data");
 			int inEditingPosition = extras.getInt("position");
