@@ -96,6 +96,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		btnAdd.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the timer thread would outlive the screen and keep updating its views
+		t.cancel();
+		super.onDestroy();
+	}
+
 	public void schduleUpdate() {
 		timeUpdate();
 
@@ -198,10 +205,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		// regular update of the custom list, once a minute
 		if (c.get(Calendar.SECOND) == 0) {
-			int x = list.getScrollX();
-			int y = list.getScrollY();
+			// A new adapter sends the list back to its top, so keep the first shown row and its top.
+			int first = list.getFirstVisiblePosition();
+			int top = list.getChildCount() == 0 ? 0 : list.getChildAt(0).getTop();
 			listUpdate();
-			list.scrollTo(x, y);
+			list.setSelectionFromTop(first, top);
 		}
 	}
 

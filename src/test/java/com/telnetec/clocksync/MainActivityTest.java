@@ -4,6 +4,7 @@ import static com.telnetec.clocksync.CustomTimezoneTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,13 +31,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -82,15 +86,25 @@ public class MainActivityTest {
 
 	@Test
 	public void launchShowsTodayATickingClockAndNoOffset() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
+				.setup();
+		MainActivity main = controller.get();
 		String time = text(main, R.id.lblCellTime);
 		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(main, R.id.lblDate));
 		assertTrue(time, time.matches("\\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("+0 Min", text(main, R.id.lblOffsetTime));
 		Thread.sleep(1500);
 		idle();
-		main.t.cancel();
 		assertNotEquals(time, text(main, R.id.lblCellTime));
+		controller.destroy();
+		try {
+			main.t.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("timer still running after destroy");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test
@@ -117,6 +131,28 @@ public class MainActivityTest {
 		assertRow(list.getChildAt(0), "Tokyo", "Asia/Tokyo", 5);
 		assertRow(list.getChildAt(1), dstCity + "\n(DST)",
 				northernSummer ? "America/New_York" : "Australia/Sydney", -3);
+	}
+
+	@Test
+	public void minuteRefreshKeepsTheListWhereItWas() {
+		int[] rows = new int[40];
+		for (int i = 0; i < rows.length; i += 2)
+			rows[i] = row("Tokyo");
+		saveRows(rows);
+		MainActivity main = launch();
+		main.list.setSelectionFromTop(10, -5);
+		idle();
+		// a zone that puts the clock just past a whole minute
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone(200 - (int) (System.currentTimeMillis() % 60000), "X"));
+		try {
+			main.timeUpdate();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		idle();
+		assertEquals(10, main.list.getFirstVisiblePosition());
+		assertEquals(-5, main.list.getChildAt(0).getTop());
 	}
 
 	private static void assertRow(View row, String flag, String zone, int offset) {
