@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 
 /**
  * One timezone row from res/raw/timezonelist.txt: tab-separated city, display digit, country, GMT
@@ -48,7 +47,7 @@ public class CustomTimezone {
 			e.printStackTrace();
 		}
 		String arr[] = byteArrayOutputStream.toString().split("\n");
-		timezone = (String[][]) Array.newInstance(String.class, new int[] { 64, 6 });
+		timezone = new String[64][6];
 		for (int j = 0; j < arr.length; j++) {
 			String arr2[] = arr[j].split("\t");
 			for (int k = 0; k < arr2.length; k++) {
