@@ -38,8 +38,7 @@ class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
 			File image = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + "/Telnetec/" + imageName + ".png");
 			Log.e("Kin", "PathToLoad" + image.getPath());
-			Bitmap b = BitmapFactory.decodeFile(image.getAbsolutePath());
-			return b;
+			return BitmapFactory.decodeFile(image.getAbsolutePath());
 		}
 		return null;
 	}

@@ -53,16 +53,11 @@ public class CustomList extends ArrayAdapter<RowItem> {
 			convertView = mInflater.inflate(R.layout.tablecell, null);
 			holder = new ViewHolder();
 
-			holder.lblCellDate = (TextView) convertView
-					.findViewById(R.id.lblCellDate);
-			holder.lblCellTime = (TextView) convertView
-					.findViewById(R.id.lblCellTime);
-			holder.lblCellFlag = (TextView) convertView
-					.findViewById(R.id.lblCellFlag);
-			holder.lblCellWeek = (TextView) convertView
-					.findViewById(R.id.lblCellWeek);
-			holder.btnCellImage = (ImageView) convertView
-					.findViewById(R.id.btnCellImage);
+			holder.lblCellDate = convertView.findViewById(R.id.lblCellDate);
+			holder.lblCellTime = convertView.findViewById(R.id.lblCellTime);
+			holder.lblCellFlag = convertView.findViewById(R.id.lblCellFlag);
+			holder.lblCellWeek = convertView.findViewById(R.id.lblCellWeek);
+			holder.btnCellImage = convertView.findViewById(R.id.btnCellImage);
 
 			convertView.setTag(holder);
 
@@ -98,14 +93,13 @@ public class CustomList extends ArrayAdapter<RowItem> {
 
 		// The row's own offset is in minutes; 5 minutes adds 300,000 ms.
 		Date displayDate = new Date(mydate.getTime() + offset
-				+ (rowItem.getoffset()) * 60L * 1000L);
+				+ rowItem.getoffset() * 60L * 1000L);
 
-		CustomTimezone t = new CustomTimezone(rowItem.gettimezoneId());
-		holder.lblCellFlag.setText(t.getCity());
+		holder.lblCellFlag.setText(timezone.getCity());
 		DstChecker dstChecker = new DstChecker();
 		if (dstChecker.CheckIfInDst(timezone.getArea(),displayDate)){
 			displayDate.setHours(displayDate.getHours()+1);
-			holder.lblCellFlag.setText(t.getCity()+"\n(DST)");
+			holder.lblCellFlag.setText(timezone.getCity()+"\n(DST)");
 		}
 		SimpleDateFormat f = new SimpleDateFormat("d MMM");
 		holder.lblCellDate.setText(f.format(displayDate));

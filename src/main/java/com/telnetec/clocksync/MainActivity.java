@@ -83,13 +83,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void init() {
-		lblDate = (TextView) findViewById(R.id.lblDate);
-		lblTime = (TextView) findViewById(R.id.lblCellTime);
-		lblOffsetTime = (TextView) findViewById(R.id.lblOffsetTime);
-		btnUp = (ImageButton) findViewById(R.id.btnUp);
-		btnDown = (ImageButton) findViewById(R.id.btnDown);
-		btnAdd = (ImageButton) findViewById(R.id.btnAdd);
-		list = (ListView) findViewById(R.id.syncList);
+		lblDate = findViewById(R.id.lblDate);
+		lblTime = findViewById(R.id.lblCellTime);
+		lblOffsetTime = findViewById(R.id.lblOffsetTime);
+		btnUp = findViewById(R.id.btnUp);
+		btnDown = findViewById(R.id.btnDown);
+		btnAdd = findViewById(R.id.btnAdd);
+		list = findViewById(R.id.syncList);
 
 		btnUp.setOnClickListener(this);
 		btnDown.setOnClickListener(this);
