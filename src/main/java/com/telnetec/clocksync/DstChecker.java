@@ -107,7 +107,7 @@ public class DstChecker {
 	public Calendar NextSunday() {
 		Calendar now = Calendar.getInstance();
 		int day = now.get(Calendar.DAY_OF_WEEK);
-		while (day != 1) {
+		while (day != Calendar.SUNDAY) {
 			now.add(Calendar.DATE, 1);
 			day = now.get(Calendar.DAY_OF_WEEK);
 		}

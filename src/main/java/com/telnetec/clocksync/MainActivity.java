@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * With a count of 0 the arrays stay null.
 	 */
 	public void readData() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		numOfListItem = settings.getInt("numOfListItem", 0);
 		offsetMinute = settings.getInt("offsetMinute", 0);
 		if (numOfListItem > 0) {
@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * numOfListItem.
 	 */
 	public void saveData() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("offsetMinute", offsetMinute);
 		editor.putInt("numOfListItem", numOfListItem);
@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View view,
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
 		Log.e("Kin", "Long Clicked");
 		AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
-			.getSharedPreferences(MainActivity.PREFS_NAME, 0);
+			.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
 	/** Starts the app as the launcher does, its once-a-second timer stopped. */
 	private static MainActivity launch() {
